@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.Gson;
@@ -19,7 +20,6 @@ import net.brasalio.androidwallet.common.TokenType;
 import net.brasalio.androidwallet.viewmodels.MultiWalletViewModel;
 
 import unnamed.CallbackResult;
-import unnamed.ColorHelper;
 import unnamed.FlagStore;
 import unnamed.PreferenceHelper;
 import unnamed.WalletHelper;
@@ -38,11 +38,11 @@ public class SplashActivity extends AppCompatActivity {
         PreferenceHelper.getStringWithDefault(SplashActivity.this, "BRASALIO_ADDRESS", "");
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
 
         // Draw behind a transparent status bar.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        getWindow().setStatusBarColor(ColorHelper.getColor(SplashActivity.this, android.R.color.transparent));
+        getWindow().setStatusBarColor(ContextCompat.getColor(SplashActivity.this, android.R.color.transparent));
         getWindow().setBackgroundDrawableResource(R.drawable.ic_bg);
 
     }

@@ -91,7 +91,7 @@ class PaySendWyreBottomDialog : BottomSheetDialogFragment() {
             bottomSheetBehavior.apply {
                 // Together with SheetStateCallback, a drag re-expands the sheet, so it cannot be
                 // dragged down.
-                state = BottomSheetBehavior.STATE_SETTLING
+                state = BottomSheetBehavior.STATE_EXPANDED
 
                 addBottomSheetCallback(SheetStateCallback(this))
             }
@@ -170,14 +170,13 @@ class PaySendWyreBottomDialog : BottomSheetDialogFragment() {
         )
     }
 
-    private fun showLoading() {
-        binding?.loading?.visibility = View.VISIBLE
-        binding?.content?.visibility = View.GONE
+    private fun showLoading(loading: Boolean) {
+        binding?.loading?.visibility = if (loading) View.VISIBLE else View.GONE
+        binding?.content?.visibility = if (loading) View.GONE else View.VISIBLE
     }
 
     private fun onLoadingChanged(loading: Boolean) {
-        if (!loading)
-            showLoading()
+        showLoading(loading)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,13 +3,13 @@ package com.huawei.hms.support.api.fido.bioauthn;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.biometric.d;
+import androidx.biometric.BiometricManager;
 
 public final class BioAuthnManagerAdapter {
-    public final d delegatee;
+    public final BiometricManager delegatee;
 
     public BioAuthnManagerAdapter(Context context) {
-        this.delegatee = d.h(context);
+        this.delegatee = BiometricManager.from(context);
     }
 
     public int canAuth() {
@@ -17,6 +17,6 @@ public final class BioAuthnManagerAdapter {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return BioAuthnManager.BIO_AUTHN_ERROR_UNSUPPORTED_OS_VER;
         }
-        return delegatee.a();
+        return delegatee.canAuthenticate();
     }
 }

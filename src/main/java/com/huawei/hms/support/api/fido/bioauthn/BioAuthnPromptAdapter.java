@@ -18,9 +18,8 @@ import java.util.concurrent.Executor;
 
 import javax.crypto.Cipher;
 
-import unnamed.eq1;
-import unnamed.mg1;
-import unnamed.ug1;
+import unnamed.OnFailureListener;
+import unnamed.OnSuccessListener;
 
 /**
  * Wraps BiometricPrompt. Each auth call first runs the HMS system integrity check, then shows the
@@ -84,8 +83,8 @@ public final class BioAuthnPromptAdapter {
     }
 
     public BioAuthnPromptAdapter(Fragment fragment, Executor executor, BioAuthnCallback callback) {
-        this.bioAuthnContext = new BioAuthnContext(fragment.A1(), callback);
-        this.bioAuthnService = new BioAuthnService(fragment.l());
+        this.bioAuthnContext = new BioAuthnContext(fragment.requireContext(), callback);
+        this.bioAuthnService = new BioAuthnService(fragment.getActivity());
         this.executor = executor;
         this.adaptee = new BiometricPrompt(fragment, executor, adapt(callback));
     }
@@ -94,9 +93,9 @@ public final class BioAuthnPromptAdapter {
      * Each handler tells the caller first, then reports success or a fail code through
      * FidoHAReporter.
      */
-    private BiometricPrompt.a adapt(BioAuthnCallback callback) {
+    private BiometricPrompt.AuthenticationCallback adapt(BioAuthnCallback callback) {
 
-        return new BiometricPrompt.a() {
+        return new BiometricPrompt.AuthenticationCallback() {
 
             /**
              * 认证的加密结果验证
@@ -104,12 +103,12 @@ public final class BioAuthnPromptAdapter {
              * @param authResult 待验证的加密结果
              * @return 是否验证成功
              */
-            private boolean verify(BiometricPrompt.b authResult) {
+            private boolean verify(BiometricPrompt.AuthenticationResult authResult) {
                 // Only a Cipher can pass. A result with no crypto object, or with only a MAC or
                 // signature, fails. Success means doFinal on 16 fresh random bytes did not throw;
                 // the output is discarded.
-                if (authResult.b() != null && authResult.b().a() != null) {
-                    Cipher cipher = authResult.b().a();
+                if (authResult.getCryptoObject() != null && authResult.getCryptoObject().getCipher() != null) {
+                    Cipher cipher = authResult.getCryptoObject().getCipher();
                     byte[] plainBytes = new byte[PLAIN_BYTES_LENGTH];
                     new SecureRandom().nextBytes(plainBytes);
                     try {
@@ -140,12 +139,12 @@ public final class BioAuthnPromptAdapter {
             }
 
             @Override
-            public void onAuthenticationSucceeded(BiometricPrompt.b result) {
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 // After a verified check, the caller gets a null crypto object. Without the check,
                 // the prompt's crypto object is converted, which may itself be null.
                 if (!bioAuthnContext.isNeedVerify) {
                     HMSLog.i(TAG, "No need verify with crypto.");
-                    callback.onAuthSucceeded(new BioAuthnResult(adapt(result.b())));
+                    callback.onAuthSucceeded(new BioAuthnResult(adapt(result.getCryptoObject())));
                     FidoHAReporter.reportSuccessResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId);
                 } else if (verify(result)) {
                     HMSLog.i(TAG, "Verify with crypto succeeded.");
@@ -155,7 +154,7 @@ public final class BioAuthnPromptAdapter {
                     HMSLog.e(TAG, "Verify with crypto failed.");
                     // A failed encryption check reaches the caller as onAuthError with
                     // ERROR_CRYPTO_VERIFY_FAILED, not as onAuthFailed.
-                    callback.onAuthError(BioAuthnPrompt.ERROR_CRYPTO_VERIFY_FAILED, bioAuthnContext.getString(eq1.generic_error_crypto_verify_failed));
+                    callback.onAuthError(BioAuthnPrompt.ERROR_CRYPTO_VERIFY_FAILED, bioAuthnContext.getString(R.string.generic_error_crypto_verify_failed));
                     FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 512001);
                 }
             }
@@ -169,7 +168,7 @@ public final class BioAuthnPromptAdapter {
     private boolean isLowOsVersion() {
         // 低于Android 6.0 无法使用指纹和其他生物特征
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            onSystemCheckError(BioAuthnPrompt.ERROR_UNSUPPORTED_OS_VER, bioAuthnContext.getString(eq1.error_unsupported_os_ver));
+            onSystemCheckError(BioAuthnPrompt.ERROR_UNSUPPORTED_OS_VER, bioAuthnContext.getString(R.string.error_unsupported_os_ver));
             return true;
         } else {
             return false;
@@ -201,7 +200,7 @@ public final class BioAuthnPromptAdapter {
         // and its reports share it.
         transId = FidoHAReporter.reportReq(bioAuthnContext.context, HAFeatureName.FingerPrint);
         // 系统完整性检测
-        bioAuthnService.sysIntegrity(new ug1<Boolean>() {
+        bioAuthnService.sysIntegrity(new OnSuccessListener<Boolean>() {
 
             @Override
             public void onSuccess(Boolean result) {
@@ -213,7 +212,7 @@ public final class BioAuthnPromptAdapter {
                     // verify and isNeedVerify must be cleared.
                     if (info.isDeviceCredentialAllowed()) {
                         bioAuthnContext.isNeedVerify = false;
-                        adaptee.b(adapt(info));
+                        adaptee.authenticate(adapt(info));
                     } else {
                         // Without a caller cipher, one from DEFAULT_STORE_KEY is used so success
                         // can be checked by encryption. If it cannot be created, the prompt still
@@ -222,19 +221,19 @@ public final class BioAuthnPromptAdapter {
                         if (cipher != null) {
                             CryptoObject crypto = new CryptoObject(cipher);
                             bioAuthnContext.isNeedVerify = true;
-                            adaptee.c(adapt(info), adapt(crypto));
+                            adaptee.authenticate(adapt(info), adapt(crypto));
                         } else {
                             bioAuthnContext.isNeedVerify = false;
-                            adaptee.b(adapt(info));
+                            adaptee.authenticate(adapt(info));
                         }
                     }
                 } else {
                     HMSLog.e(TAG, "System integrity detect failed. OS is not safe.");
-                    onSystemCheckError(BioAuthnPrompt.ERROR_SYS_INTEGRITY_FAILED, bioAuthnContext.getString(eq1.generic_error_sys_integrity_failed));
+                    onSystemCheckError(BioAuthnPrompt.ERROR_SYS_INTEGRITY_FAILED, bioAuthnContext.getString(R.string.generic_error_sys_integrity_failed));
                     FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 502001);
                 }
             }
-        }, new mg1() {
+        }, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 long endTime02 = System.currentTimeMillis();
@@ -242,7 +241,7 @@ public final class BioAuthnPromptAdapter {
                 HMSLog.e(TAG, "System integrity detect error. " + e.getMessage());
                 if (e instanceof ApiException) {
                     ApiException ae = (ApiException) e;
-                    onSystemCheckError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, bioAuthnContext.context.getString(eq1.hms_framework_error) + ae.getStatusCode());
+                    onSystemCheckError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, bioAuthnContext.context.getString(R.string.hms_framework_error) + ae.getStatusCode());
                 }
                 FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 502002);
             }
@@ -251,41 +250,41 @@ public final class BioAuthnPromptAdapter {
 
     public void cancelAuth() {
         HMSLog.i(TAG, "call cancelAuth.");
-        this.adaptee.e();
+        this.adaptee.cancelAuthentication();
     }
 
-    private BiometricPrompt.d adapt(BioAuthnPrompt.PromptInfo info) {
+    private BiometricPrompt.PromptInfo adapt(BioAuthnPrompt.PromptInfo info) {
         // A null info is passed on as null rather than building an empty prompt description.
-        return info == null ? null : new BiometricPrompt.d.a()
-            .c(info.isConfirmationRequired())
-            .d(info.getDescription())
-            .e(info.isDeviceCredentialAllowed())
-            .f(info.getNegativeButtonText())
-            .g(info.getSubtitle())
-            .h(info.getTitle())
-            .a();
+        return info == null ? null : new BiometricPrompt.PromptInfo.Builder()
+            .setConfirmationRequired(info.isConfirmationRequired())
+            .setDescription(info.getDescription())
+            .setDeviceCredentialAllowed(info.isDeviceCredentialAllowed())
+            .setNegativeButtonText(info.getNegativeButtonText())
+            .setSubtitle(info.getSubtitle())
+            .setTitle(info.getTitle())
+            .build();
     }
 
-    private CryptoObject adapt(BiometricPrompt.c crypto) {
+    private CryptoObject adapt(BiometricPrompt.CryptoObject crypto) {
         if (crypto == null) {
             return null;
         } else {
             // Takes the first non-null of the three getters in this order. If all three are null
             // the result is null, not an empty CryptoObject.
-            return crypto.a() != null ? new CryptoObject(crypto.a()) :
-                crypto.c() != null ? new CryptoObject(crypto.c()) :
-                    crypto.d() != null ? new CryptoObject(crypto.d()) : null;
+            return crypto.getCipher() != null ? new CryptoObject(crypto.getCipher()) :
+                crypto.getMac() != null ? new CryptoObject(crypto.getMac()) :
+                    crypto.getSignature() != null ? new CryptoObject(crypto.getSignature()) : null;
         }
     }
 
-    private BiometricPrompt.c adapt(CryptoObject crypto) {
+    private BiometricPrompt.CryptoObject adapt(CryptoObject crypto) {
         if (crypto == null) {
             return null;
         } else {
             // Cipher is preferred over MAC, and MAC over signature.
-            return crypto.getCipher() != null ? new BiometricPrompt.c(crypto.getCipher()) :
-                crypto.getMac() != null ? new BiometricPrompt.c(crypto.getMac()) :
-                    crypto.getSignature() != null ? new BiometricPrompt.c(crypto.getSignature()) : new BiometricPrompt.c(crypto.getCipher());
+            return crypto.getCipher() != null ? new BiometricPrompt.CryptoObject(crypto.getCipher()) :
+                crypto.getMac() != null ? new BiometricPrompt.CryptoObject(crypto.getMac()) :
+                    crypto.getSignature() != null ? new BiometricPrompt.CryptoObject(crypto.getSignature()) : new BiometricPrompt.CryptoObject(crypto.getCipher());
         }
     }
 
@@ -302,7 +301,7 @@ public final class BioAuthnPromptAdapter {
         long beginTime01 = System.currentTimeMillis();
         transId = FidoHAReporter.reportReq(bioAuthnContext.context, HAFeatureName.FingerPrint);
         // 系统完整性检测
-        bioAuthnService.sysIntegrity(new ug1<Boolean>() {
+        bioAuthnService.sysIntegrity(new OnSuccessListener<Boolean>() {
 
             @Override
             public void onSuccess(Boolean result) {
@@ -313,14 +312,14 @@ public final class BioAuthnPromptAdapter {
                     // A caller's crypto object is never re-checked by encryption. Clearing the
                     // flag stops a flag left true by an earlier default-cipher run.
                     bioAuthnContext.isNeedVerify = false;
-                    adaptee.c(adapt(info), adapt(crypto));
+                    adaptee.authenticate(adapt(info), adapt(crypto));
                 } else {
                     HMSLog.e(TAG, "System integrity check failed. OS is not safe.");
-                    onSystemCheckError(BioAuthnPrompt.ERROR_SYS_INTEGRITY_FAILED, bioAuthnContext.context.getString(eq1.generic_error_sys_integrity_failed));
+                    onSystemCheckError(BioAuthnPrompt.ERROR_SYS_INTEGRITY_FAILED, bioAuthnContext.context.getString(R.string.generic_error_sys_integrity_failed));
                     FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 502001);
                 }
             }
-        }, new mg1() {
+        }, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 long beginTime02 = System.currentTimeMillis();
@@ -328,7 +327,7 @@ public final class BioAuthnPromptAdapter {
                 HMSLog.e(TAG, "System integrity invocation error. " + e.getMessage());
                 if (e instanceof ApiException) {
                     ApiException ae = (ApiException) e;
-                    onSystemCheckError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, bioAuthnContext.context.getString(eq1.hms_framework_error) + ae.getStatusCode());
+                    onSystemCheckError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, bioAuthnContext.context.getString(R.string.hms_framework_error) + ae.getStatusCode());
                 }
                 FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 502002);
             }

@@ -6,8 +6,8 @@ import com.huawei.hms.api.Api;
 import com.huawei.hms.common.HuaweiApi;
 import com.huawei.hms.support.log.HMSLog;
 
-import unnamed.mg1;
-import unnamed.ug1;
+import unnamed.OnFailureListener;
+import unnamed.OnSuccessListener;
 
 public final class BioAuthnService extends HuaweiApi<BioAuthnOptions> {
 
@@ -36,10 +36,10 @@ public final class BioAuthnService extends HuaweiApi<BioAuthnOptions> {
         return API_SYS_INTEGRITY_LEVEL;
     }
 
-    public void sysIntegrity(ug1<Boolean> onSuccessListener, mg1 onFailureListener, String transId) {
+    public void sysIntegrity(OnSuccessListener<Boolean> onSuccessListener, OnFailureListener onFailureListener, String transId) {
         HMSLog.i(TAG, "Begin system integrity detect.");
         // Sent as a write call tagged with transId. The outcome reaches only the two listeners,
         // and nothing retries here.
-        doWrite(new SysIntegrityTaskApiCall(API_ID_SYS_INTEGRITY, transId)).b(onSuccessListener).a(onFailureListener);
+        doWrite(new SysIntegrityTaskApiCall(API_ID_SYS_INTEGRITY, transId)).addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
     }
 }

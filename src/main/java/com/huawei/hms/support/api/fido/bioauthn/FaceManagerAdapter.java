@@ -17,7 +17,6 @@ import java.lang.reflect.Method;
 
 import unnamed.OnFailureListener;
 import unnamed.OnSuccessListener;
-import unnamed.StringRes;
 
 /**
  * Wraps the face manager obtained through reflection. Every public method handles its absence
@@ -63,7 +62,7 @@ public final class FaceManagerAdapter {
         if (delegatee == null) {
             HMSLog.e(TAG, "auth failed. Device not support, or OS version too old.");
             // 1002 is the same code canAuth returns when no face manager is available.
-            callback.onAuthError(1002, context.getString(StringRes.face_error_unsupported_os));
+            callback.onAuthError(1002, context.getString(R.string.face_error_unsupported_os));
             return;
         }
 
@@ -82,7 +81,7 @@ public final class FaceManagerAdapter {
                     delegatee.authenticate(adapt(crypto), cancel, flags, adapt(callback, transId), handler);
                 } else {
                     HMSLog.e(TAG, "System integrity check failed. OS is not safe.");
-                    callback.onAuthError(1001, context.getString(StringRes.generic_error_sys_integrity_failed));
+                    callback.onAuthError(1001, context.getString(R.string.generic_error_sys_integrity_failed));
                     FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, 502001);
                 }
             }
@@ -96,7 +95,7 @@ public final class FaceManagerAdapter {
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
                     // The HMS status code is appended to the localized message.
-                    callback.onAuthError(1003, context.getString(StringRes.hms_framework_error) + apiException.getStatusCode());
+                    callback.onAuthError(1003, context.getString(R.string.hms_framework_error) + apiException.getStatusCode());
                 }
                 FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, 502002);
             }

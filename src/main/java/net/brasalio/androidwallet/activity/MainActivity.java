@@ -1,0 +1,6 @@
+package net.brasalio.androidwallet.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+}

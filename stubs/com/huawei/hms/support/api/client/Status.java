@@ -1,0 +1,22 @@
+/*
+ * Stand-in for HMS Core's client SDK (HMS Core, the vendor's service app, cannot be had here).
+ */
+package com.huawei.hms.support.api.client;
+
+public class Status {
+    private final int statusCode;
+    private final String statusMessage;
+
+    public Status(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+}

@@ -37,26 +37,7 @@ import standin.AndroidKeyStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class BioAuthnPromptTest {
     private FragmentActivity activity;
-    private final List<String> outcomes = new ArrayList<>();
-    private BioAuthnResult result;
-
-    private final BioAuthnCallback callback = new BioAuthnCallback() {
-        @Override
-        public void onAuthError(int errMsgId, CharSequence errString) {
-            outcomes.add("error " + errMsgId + " " + errString);
-        }
-
-        @Override
-        public void onAuthFailed() {
-            outcomes.add("failed");
-        }
-
-        @Override
-        public void onAuthSucceeded(BioAuthnResult authResult) {
-            outcomes.add("succeeded");
-            result = authResult;
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
 
     @Before
     public void setUp() {
@@ -117,8 +98,8 @@ public class BioAuthnPromptTest {
         authStarted();
         PhoneSensor.succeedWithPromptCrypto(activity);
         idle();
-        assertEquals(List.of("succeeded"), outcomes);
-        assertNull(result.getCryptoObject());
+        assertEquals(List.of("succeeded"), callback.outcomes);
+        assertNull(callback.result.getCryptoObject());
         assertEquals(List.of("fido.sysIntegrity status=0 error=0", "fido.fingerprint status=0 error=0"), reports());
     }
 
@@ -127,7 +108,7 @@ public class BioAuthnPromptTest {
         authStarted();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         idle();
-        assertEquals(List.of("error 1002 " + activity.getString(R.string.generic_error_crypto_verify_failed)), outcomes);
+        assertEquals(List.of("error 1002 " + activity.getString(R.string.generic_error_crypto_verify_failed)), callback.outcomes);
         assertEquals("fido.fingerprint status=1 error=512001", reports().get(1));
     }
 
@@ -138,7 +119,7 @@ public class BioAuthnPromptTest {
         idle();
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BioAuthnPrompt.ERROR_LOCKOUT, "Too many attempts");
         idle();
-        assertEquals(List.of("failed", "error 7 Too many attempts"), outcomes);
+        assertEquals(List.of("failed", "error 7 Too many attempts"), callback.outcomes);
         assertEquals(List.of("fido.sysIntegrity status=0 error=0", "fido.fingerprint status=1 error=512002",
                 "fido.fingerprint status=1 error=512003"), reports());
     }
@@ -150,7 +131,7 @@ public class BioAuthnPromptTest {
         idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         idle();
-        assertEquals(List.of("succeeded"), outcomes);
+        assertEquals(List.of("succeeded"), callback.outcomes);
     }
 
     @Test
@@ -158,7 +139,7 @@ public class BioAuthnPromptTest {
         HuaweiApi.answerWith(0, "", "false");
         authStarted();
         assertNull(ShadowBiometricPrompt.getCurrentPrompt());
-        assertEquals(List.of("error 1001 " + activity.getString(R.string.generic_error_sys_integrity_failed)), outcomes);
+        assertEquals(List.of("error 1001 " + activity.getString(R.string.generic_error_sys_integrity_failed)), callback.outcomes);
         assertEquals("fido.fingerprint status=1 error=502001", reports().get(1));
     }
 
@@ -166,7 +147,7 @@ public class BioAuthnPromptTest {
     public void hmsCoreErrorGivesItsStatusCode() {
         HuaweiApi.answerWith(907135003, "not connected", null);
         authStarted();
-        assertEquals(List.of("error 1003 " + activity.getString(R.string.hms_framework_error) + "907135003"), outcomes);
+        assertEquals(List.of("error 1003 " + activity.getString(R.string.hms_framework_error) + "907135003"), callback.outcomes);
         assertEquals(List.of("fido.fingerprint status=1 error=502002"), reports());
     }
 
@@ -180,8 +161,8 @@ public class BioAuthnPromptTest {
         idle();
         PhoneSensor.succeedWithPromptCrypto(activity);
         idle();
-        assertEquals(List.of("succeeded"), outcomes);
-        assertSame(cipher, result.getCryptoObject().getCipher());
+        assertEquals(List.of("succeeded"), callback.outcomes);
+        assertSame(cipher, callback.result.getCryptoObject().getCipher());
     }
 
     @Test

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -27,29 +26,7 @@ import javax.crypto.Cipher;
 public class FaceManagerTest {
     private Activity activity;
     private com.huawei.facerecognition.FaceManager phone;
-    private final List<String> outcomes = new ArrayList<>();
-
-    private final BioAuthnCallback callback = new BioAuthnCallback() {
-        @Override
-        public void onAuthError(int errMsgId, CharSequence errString) {
-            outcomes.add("error " + errMsgId + " " + errString);
-        }
-
-        @Override
-        public void onAuthFailed() {
-            outcomes.add("failed");
-        }
-
-        @Override
-        public void onAuthHelp(int helpMsgId, CharSequence helpString) {
-            outcomes.add("help " + helpMsgId + " " + helpString);
-        }
-
-        @Override
-        public void onAuthSucceeded(BioAuthnResult result) {
-            outcomes.add("succeeded " + result.getCryptoObject().getCipher().getAlgorithm());
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
 
     @Before
     public void setUp() {
@@ -82,8 +59,9 @@ public class FaceManagerTest {
         phone.help(3, "Move closer");
         phone.fail();
         phone.succeed();
+        assertSame(cipher, callback.result.getCryptoObject().getCipher());
         phone.error(5, "Canceled");
-        assertEquals(List.of("help 3 Move closer", "failed", "succeeded AES/CBC/PKCS7Padding", "error 5 Canceled"), outcomes);
+        assertEquals(List.of("help 3 Move closer", "failed", "succeeded", "error 5 Canceled"), callback.outcomes);
         assertEquals(List.of("fido.sysIntegrity status=0 error=0", "fido.face status=1 error=522001",
                 "fido.face status=0 error=0", "fido.face status=1 error=522002"), BioAuthnPromptTest.reports());
     }
@@ -93,7 +71,7 @@ public class FaceManagerTest {
         HuaweiApi.answerWith(0, "", "false");
         new FaceManager(activity).auth(null, null, 0, callback, null);
         assertNull(phone.getPendingCallback());
-        assertEquals(List.of("error 1001 " + activity.getString(R.string.generic_error_sys_integrity_failed)), outcomes);
+        assertEquals(List.of("error 1001 " + activity.getString(R.string.generic_error_sys_integrity_failed)), callback.outcomes);
         assertEquals("fido.face status=1 error=502001", BioAuthnPromptTest.reports().get(1));
     }
 

@@ -3,4 +3,4 @@ package net.brasalio.androidwallet.model.common
 /**
  * A reserved Wyre checkout: the page where the user pays.
  */
-class CheckoutPage(val url: String? = null, val reservation: String? = null)
+class CheckoutPage(val url: String? = null)

@@ -133,11 +133,11 @@ public class SplashActivity extends AppCompatActivity {
 
     private CallbackResult onTransactionCountLoaded(Long transactionCount) {
 
-        // Only a non-null, positive count marks transactions as found and opens HomeActivity.
+        // Only a non-null, positive count marks transactions as found; HomeActivity opens either way.
         if (transactionCount != null && transactionCount > 0) {
             FlagStore.onTransactionsFound(SplashActivity.this);
-            HomeActivity.start(SplashActivity.this);
         }
+        HomeActivity.start(SplashActivity.this);
         return null;
     }
 

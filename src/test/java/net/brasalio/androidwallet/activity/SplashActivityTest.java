@@ -112,8 +112,8 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void verifiedWalletWithoutTransactionsOpensNothing() throws Exception {
-        assertNull(launchVerified(0));
+    public void verifiedWalletWithoutTransactionsStillOpensHome() throws Exception {
+        assertEquals(HomeActivity.class.getName(), launchVerified(0).getComponent().getClassName());
         assertTrue(!FlagStore.isEnabled(FlagStore.TRANSACTIONS_FOUND, context));
     }
 }

@@ -19,7 +19,7 @@ import unnamed.TaskCompletion;
 /**
  * An API of HMS Core. doWrite plays HMS Core's part: it builds the client, hands the call HMS
  * Core's answer and completes the task. The answer is that of a phone that passes (error code 0,
- * response "true") unless answerWith sets another.
+ * response "true") unless answerWith sets another, or failWith makes it fail the call.
  */
 public class HuaweiApi<O extends Api.ApiOptions> {
     private static final String TAG = "HuaweiApi";
@@ -27,6 +27,7 @@ public class HuaweiApi<O extends Api.ApiOptions> {
     private static int answerErrorCode = 0;
     private static String answerErrorReason = "";
     private static String answerResponse = "true";
+    private static Exception answerFailure;
 
     private final Activity activity;
     private final Api<O> api;
@@ -45,6 +46,15 @@ public class HuaweiApi<O extends Api.ApiOptions> {
         answerErrorCode = errorCode;
         answerErrorReason = errorReason;
         answerResponse = response;
+        answerFailure = null;
+    }
+
+    /**
+     * Makes HMS Core fail each call with this exception from now on, as when it times out (for a
+     * test playing the phone); answerWith ends it.
+     */
+    public static void failWith(Exception failure) {
+        answerFailure = failure;
     }
 
     public int getApiLevel() {
@@ -56,6 +66,10 @@ public class HuaweiApi<O extends Api.ApiOptions> {
         C client = (C) clientBuilder.buildClient(activity, new ClientSettings(), null, null);
         Log.i(TAG, "write " + api.name + " " + call.getUri() + " " + call.getRequestJson() + " transaction " + call.getTransactionId());
         TaskCompletion<T> completion = new TaskCompletion<>();
+        if (answerFailure != null) {
+            completion.setException(answerFailure);
+            return completion.getTask();
+        }
         call.doExecute(client, new ResponseErrorCode(answerErrorCode == 0 ? 0 : 1, answerErrorCode, answerErrorReason), answerResponse, completion);
         return completion.getTask();
     }

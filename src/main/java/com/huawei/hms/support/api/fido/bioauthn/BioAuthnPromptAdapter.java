@@ -242,6 +242,8 @@ public final class BioAuthnPromptAdapter {
                 if (e instanceof ApiException) {
                     ApiException ae = (ApiException) e;
                     onSystemCheckError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, bioAuthnContext.context.getString(R.string.hms_framework_error) + ae.getStatusCode());
+                } else {
+                    onSystemCheckError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, bioAuthnContext.context.getString(R.string.hms_framework_error) + e.getMessage());
                 }
                 FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 502002);
             }
@@ -328,6 +330,8 @@ public final class BioAuthnPromptAdapter {
                 if (e instanceof ApiException) {
                     ApiException ae = (ApiException) e;
                     onSystemCheckError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, bioAuthnContext.context.getString(R.string.hms_framework_error) + ae.getStatusCode());
+                } else {
+                    onSystemCheckError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, bioAuthnContext.context.getString(R.string.hms_framework_error) + e.getMessage());
                 }
                 FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 502002);
             }

@@ -90,12 +90,13 @@ public final class FaceManagerAdapter {
             public void onFailure(Exception e) {
                 HMSLog.i(TAG, "system integrity detect cost:" + (System.currentTimeMillis() - beginTime));
                 HMSLog.e(TAG, "System integrity detect error. " + e.getMessage());
-                // The callback is notified only for ApiException. Other failures are logged and
-                // reported, with no callback.
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
                     // The HMS status code is appended to the localized message.
                     callback.onAuthError(1003, context.getString(R.string.hms_framework_error) + apiException.getStatusCode());
+                } else {
+                    // Any other failure, such as a timeout, appends its own message.
+                    callback.onAuthError(1003, context.getString(R.string.hms_framework_error) + e.getMessage());
                 }
                 FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, 502002);
             }

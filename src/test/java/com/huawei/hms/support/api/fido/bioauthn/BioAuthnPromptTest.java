@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -149,6 +150,17 @@ public class BioAuthnPromptTest {
         authStarted();
         assertEquals(List.of("error 1003 " + activity.getString(R.string.hms_framework_error) + "907135003"), callback.outcomes);
         assertEquals(List.of("fido.fingerprint status=1 error=502002"), reports());
+    }
+
+    @Test
+    public void otherIntegrityFailureEndsEitherAuthWithAnError() throws Exception {
+        HuaweiApi.failWith(new TimeoutException("timed out"));
+        BioAuthnPrompt prompt = new BioAuthnPrompt(activity, Runnable::run, callback);
+        prompt.auth(info());
+        prompt.auth(info(), new CryptoObject(Cipher.getInstance("AES/CBC/PKCS7Padding")));
+        idle();
+        String error = "error 1003 " + activity.getString(R.string.hms_framework_error) + "timed out";
+        assertEquals(List.of(error, error), callback.outcomes);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 import javax.crypto.Cipher;
 
@@ -67,12 +68,15 @@ public class FaceManagerTest {
     }
 
     @Test
-    public void faceAuthStopsWhenIntegrityFails() {
+    public void faceAuthStopsWithAnErrorWhenIntegrityFails() {
         HuaweiApi.answerWith(0, "", "false");
         new FaceManager(activity).auth(null, null, 0, callback, null);
         assertNull(phone.getPendingCallback());
         assertEquals(List.of("error 1001 " + activity.getString(R.string.generic_error_sys_integrity_failed)), callback.outcomes);
         assertEquals("fido.face status=1 error=502001", BioAuthnPromptTest.reports().get(1));
+        HuaweiApi.failWith(new TimeoutException("timed out"));
+        new FaceManager(activity).auth(null, null, 0, callback, null);
+        assertEquals("error 1003 " + activity.getString(R.string.hms_framework_error) + "timed out", callback.outcomes.get(1));
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.hms.common.ApiException;
+import com.huawei.hms.support.api.fido.bioauthn.common.exception.BioAuthnErrorCode;
 import com.huawei.hms.support.api.fido.bioauthn.common.report.FidoHAReporter;
 import com.huawei.hms.support.api.fido.bioauthn.common.report.HAFeatureName;
 import com.huawei.hms.support.log.HMSLog;
@@ -128,14 +129,14 @@ public final class BioAuthnPromptAdapter {
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 HMSLog.e(TAG, "fingerprint authentication error.");
                 callback.onAuthError(errorCode, errString);
-                FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 512003);
+                FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, BioAuthnErrorCode.FINGERPRINT_AUTHENTICATION_ERROR);
             }
 
             @Override
             public void onAuthenticationFailed() {
                 HMSLog.e(TAG, "fingerprint authentication failed.");
                 callback.onAuthFailed();
-                FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 512002);
+                FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, BioAuthnErrorCode.FINGERPRINT_AUTHENTICATION_FAILED);
             }
 
             @Override
@@ -155,7 +156,7 @@ public final class BioAuthnPromptAdapter {
                     // A failed encryption check reaches the caller as onAuthError with
                     // ERROR_CRYPTO_VERIFY_FAILED, not as onAuthFailed.
                     callback.onAuthError(BioAuthnPrompt.ERROR_CRYPTO_VERIFY_FAILED, bioAuthnContext.getString(R.string.generic_error_crypto_verify_failed));
-                    FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 512001);
+                    FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, BioAuthnErrorCode.FINGERPRINT_VERIFY_ERROR);
                 }
             }
         };
@@ -195,7 +196,7 @@ public final class BioAuthnPromptAdapter {
             return;
         }
         // Start time for the integrity-check duration logged by both listeners.
-        long beginTime01 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // A fresh transId is taken per call and passed with the integrity request, so the request
         // and its reports share it.
         transId = FidoHAReporter.reportReq(bioAuthnContext.context, HAFeatureName.FingerPrint);
@@ -205,8 +206,8 @@ public final class BioAuthnPromptAdapter {
             @Override
             public void onSuccess(Boolean result) {
                 FidoHAReporter.reportSuccessResult(bioAuthnContext.context, HAFeatureName.SysIntegrity, transId);
-                long beginTime02 = System.currentTimeMillis();
-                HMSLog.i(TAG, "System integrity detect cost:" + (beginTime02 - beginTime01));
+                long endTime = System.currentTimeMillis();
+                HMSLog.i(TAG, "System integrity detect cost:" + (endTime - startTime));
                 if (result) {
                     // Device credential runs without a crypto object, so there is nothing to
                     // verify and isNeedVerify must be cleared.
@@ -230,14 +231,14 @@ public final class BioAuthnPromptAdapter {
                 } else {
                     HMSLog.e(TAG, "System integrity detect failed. OS is not safe.");
                     onSystemCheckError(BioAuthnPrompt.ERROR_SYS_INTEGRITY_FAILED, bioAuthnContext.getString(R.string.generic_error_sys_integrity_failed));
-                    FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 502001);
+                    FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, BioAuthnErrorCode.SYSTEM_INTEGRITY_FAIL);
                 }
             }
         }, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                long endTime02 = System.currentTimeMillis();
-                HMSLog.i(TAG, "System integrity detect cost:" + (endTime02 - beginTime01));
+                long endTime = System.currentTimeMillis();
+                HMSLog.i(TAG, "System integrity detect cost:" + (endTime - startTime));
                 HMSLog.e(TAG, "System integrity detect error. " + e.getMessage());
                 if (e instanceof ApiException) {
                     ApiException ae = (ApiException) e;
@@ -245,7 +246,7 @@ public final class BioAuthnPromptAdapter {
                 } else {
                     onSystemCheckError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, bioAuthnContext.context.getString(R.string.hms_framework_error) + e.getMessage());
                 }
-                FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 502002);
+                FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, BioAuthnErrorCode.SYSTEM_INTEGRITY_ERROR);
             }
         }, transId);
     }
@@ -300,7 +301,7 @@ public final class BioAuthnPromptAdapter {
         if (isLowOsVersion()) {
             return;
         }
-        long beginTime01 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         transId = FidoHAReporter.reportReq(bioAuthnContext.context, HAFeatureName.FingerPrint);
         // 系统完整性检测
         bioAuthnService.sysIntegrity(new OnSuccessListener<Boolean>() {
@@ -308,8 +309,8 @@ public final class BioAuthnPromptAdapter {
             @Override
             public void onSuccess(Boolean result) {
                 FidoHAReporter.reportSuccessResult(bioAuthnContext.context, HAFeatureName.SysIntegrity, transId);
-                long beginTime02 = System.currentTimeMillis();
-                HMSLog.i(TAG, "System integrity detect cost:" + (beginTime02 - beginTime01));
+                long endTime = System.currentTimeMillis();
+                HMSLog.i(TAG, "System integrity detect cost:" + (endTime - startTime));
                 if (result) {
                     // A caller's crypto object is never re-checked by encryption. Clearing the
                     // flag stops a flag left true by an earlier default-cipher run.
@@ -318,14 +319,14 @@ public final class BioAuthnPromptAdapter {
                 } else {
                     HMSLog.e(TAG, "System integrity check failed. OS is not safe.");
                     onSystemCheckError(BioAuthnPrompt.ERROR_SYS_INTEGRITY_FAILED, bioAuthnContext.context.getString(R.string.generic_error_sys_integrity_failed));
-                    FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 502001);
+                    FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, BioAuthnErrorCode.SYSTEM_INTEGRITY_FAIL);
                 }
             }
         }, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                long beginTime02 = System.currentTimeMillis();
-                HMSLog.i(TAG, "System integrity detect cost:" + (beginTime02 - beginTime01));
+                long endTime = System.currentTimeMillis();
+                HMSLog.i(TAG, "System integrity detect cost:" + (endTime - startTime));
                 HMSLog.e(TAG, "System integrity invocation error. " + e.getMessage());
                 if (e instanceof ApiException) {
                     ApiException ae = (ApiException) e;
@@ -333,7 +334,7 @@ public final class BioAuthnPromptAdapter {
                 } else {
                     onSystemCheckError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, bioAuthnContext.context.getString(R.string.hms_framework_error) + e.getMessage());
                 }
-                FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, 502002);
+                FidoHAReporter.reportFailResult(bioAuthnContext.context, HAFeatureName.FingerPrint, transId, BioAuthnErrorCode.SYSTEM_INTEGRITY_ERROR);
             }
         }, transId);
     }

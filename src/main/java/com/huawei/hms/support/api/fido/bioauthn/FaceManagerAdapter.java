@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.huawei.facerecognition.FaceManager;
 import com.huawei.hms.common.ApiException;
+import com.huawei.hms.support.api.fido.bioauthn.common.exception.BioAuthnErrorCode;
 import com.huawei.hms.support.api.fido.bioauthn.common.report.FidoHAReporter;
 import com.huawei.hms.support.api.fido.bioauthn.common.report.HAFeatureName;
 import com.huawei.hms.support.api.fido.bioauthn.common.update.UpdateTools;
@@ -81,8 +82,8 @@ public final class FaceManagerAdapter {
                     delegatee.authenticate(adapt(crypto), cancel, flags, adapt(callback, transId), handler);
                 } else {
                     HMSLog.e(TAG, "System integrity check failed. OS is not safe.");
-                    callback.onAuthError(1001, context.getString(R.string.generic_error_sys_integrity_failed));
-                    FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, 502001);
+                    callback.onAuthError(BioAuthnPrompt.ERROR_SYS_INTEGRITY_FAILED, context.getString(R.string.generic_error_sys_integrity_failed));
+                    FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, BioAuthnErrorCode.SYSTEM_INTEGRITY_FAIL);
                 }
             }
         }, new OnFailureListener() {
@@ -93,12 +94,12 @@ public final class FaceManagerAdapter {
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
                     // The HMS status code is appended to the localized message.
-                    callback.onAuthError(1003, context.getString(R.string.hms_framework_error) + apiException.getStatusCode());
+                    callback.onAuthError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, context.getString(R.string.hms_framework_error) + apiException.getStatusCode());
                 } else {
                     // Any other failure, such as a timeout, appends its own message.
-                    callback.onAuthError(1003, context.getString(R.string.hms_framework_error) + e.getMessage());
+                    callback.onAuthError(BioAuthnPrompt.ERROR_HMS_FRAMEWORK_ERROR, context.getString(R.string.hms_framework_error) + e.getMessage());
                 }
-                FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, 502002);
+                FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, BioAuthnErrorCode.SYSTEM_INTEGRITY_ERROR);
             }
         }, transId);
     }
@@ -133,7 +134,7 @@ public final class FaceManagerAdapter {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 callback.onAuthError(errMsgId, errString);
-                FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, 522002);
+                FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, BioAuthnErrorCode.FACE_AUTHENTICATION_ERROR);
             }
 
             @Override
@@ -150,7 +151,7 @@ public final class FaceManagerAdapter {
             @Override
             public void onAuthenticationFailed() {
                 callback.onAuthFailed();
-                FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, 522001);
+                FidoHAReporter.reportFailResult(context, HAFeatureName.Face, transId, BioAuthnErrorCode.FACE_AUTHENTICATION_FAILED);
             }
         };
     }
@@ -203,13 +204,13 @@ public final class FaceManagerAdapter {
         }
 
         if (!delegatee.isHardwareDetected()) {
-            return 1;
+            return BioAuthnManager.BIO_AUTHN_ERROR_HW_UNAVAILABLE;
         }
 
         if (!delegatee.hasEnrolledTemplates()) {
-            return 11;
+            return BioAuthnManager.BIO_AUTHN_ERROR_NONE_ENROLLED;
         }
 
-        return 0;
+        return BioAuthnManager.BIO_AUTHN_SUCCESS;
     }
 }

@@ -21,9 +21,9 @@ public final class SysIntegrityTaskApiCall extends TaskApiCall<HmsClient, Boolea
     @Deprecated
     public static final int MIN_HMS_CORE_APK_VERSION = 40000100;
 
-    public SysIntegrityTaskApiCall(String module, String firmWare) {
+    public SysIntegrityTaskApiCall(String module, String transId) {
         // The request body is the empty JSON object "{}".
-        super(module, "{}", firmWare);
+        super(module, "{}", transId);
     }
 
     @Override

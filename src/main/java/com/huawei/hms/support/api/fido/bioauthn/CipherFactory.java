@@ -67,9 +67,9 @@ public class CipherFactory {
                 // Because user authentication is required, the key cannot be used until a
                 // biometric authentication with this cipher succeeds.
                 KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(keyId, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
-                        .setBlockModes("CBC")
+                        .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                         .setUserAuthenticationRequired(true)
-                        .setEncryptionPaddings("PKCS7Padding");
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7);
                 // Invalidation on new biometric enrollment is only available from API 24 (N).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     builder.setInvalidatedByBiometricEnrollment(true);
@@ -84,7 +84,7 @@ public class CipherFactory {
                     HMSLog.e(TAG, "Failed to get SecretKey from KeyStore. Type error.");
                     return null;
                 }
-                Cipher cipher = Cipher.getInstance("AES" + "/" + "CBC" + "/" + "PKCS7Padding");
+                Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
                 cipher.init(Cipher.ENCRYPT_MODE, secret);
 
                 // The entry is removed after the cipher is initialized. Each call therefore

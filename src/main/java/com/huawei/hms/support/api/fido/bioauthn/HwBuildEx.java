@@ -59,9 +59,7 @@ public class HwBuildEx {
             }
         } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException
                 | InvocationTargetException | ClassCastException | ClassNotFoundException e) {
-            StringBuilder s = new StringBuilder();
-            s.append("An exception occurred while reading SystemProperties: ");
-            s.append(key);
+            // Falls back to defValue below.
         }
         return defValue;
     }
@@ -79,9 +77,7 @@ public class HwBuildEx {
             }
         } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException
                 | ClassCastException | ClassNotFoundException e) {
-            StringBuilder s = new StringBuilder();
-            s.append("An exception occurred while reading SystemProperties: ");
-            s.append(key);
+            // Falls back to defValue below.
         }
         return defValue;
     }

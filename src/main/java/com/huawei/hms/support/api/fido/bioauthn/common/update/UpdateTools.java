@@ -53,11 +53,10 @@ public final class UpdateTools {
                 if (!pausedField.getBoolean(activityRecordObject)) {
                     // Get to the activity of the current application.
                     Field activityField = activityRecordClass.getDeclaredField("activity");
-                    final Field finalActivityField = activityField;
                     // Privilege operation
                     AccessController.doPrivileged(new PrivilegedAction<Object>() {
                         public Object run() {
-                            finalActivityField.setAccessible(true);
+                            activityField.setAccessible(true);
                             return null;
                         }
                     });

@@ -15,11 +15,12 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+
 import net.brasalio.androidwallet.R;
 import net.brasalio.androidwallet.common.TokenType;
 import net.brasalio.androidwallet.viewmodels.MultiWalletViewModel;
 
-import unnamed.CallbackResult;
 import unnamed.FlagStore;
 import unnamed.PreferenceHelper;
 import unnamed.WalletHelper;
@@ -131,14 +132,14 @@ public class SplashActivity extends AppCompatActivity {
         return unPostedTransactions;
     }
 
-    private CallbackResult onTransactionCountLoaded(Long transactionCount) {
+    private Unit onTransactionCountLoaded(Long transactionCount) {
 
         // Only a non-null, positive count marks transactions as found; HomeActivity opens either way.
         if (transactionCount != null && transactionCount > 0) {
             FlagStore.onTransactionsFound(SplashActivity.this);
         }
         HomeActivity.start(SplashActivity.this);
-        return null;
+        return Unit.INSTANCE;
     }
 
     public void saveLocalTransactions(ArrayList<String> localTransactions) {

@@ -9,7 +9,6 @@ import org.web3j.crypto.Credentials
 import org.web3j.protocol.Web3j
 import org.web3j.protocol.core.DefaultBlockParameterName
 import org.web3j.protocol.http.HttpService
-import unnamed.CallbackResult
 
 class MultiWalletViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -31,7 +30,7 @@ class MultiWalletViewModel(application: Application) : AndroidViewModel(applicat
         privateKey: String,
         defaultChain: String?,
         passPhrase: String?,
-        callback: (Long?) -> CallbackResult?
+        callback: (Long?) -> Unit
     ) {
         val credentials = Credentials.create(privateKey)
         wallet = credentials

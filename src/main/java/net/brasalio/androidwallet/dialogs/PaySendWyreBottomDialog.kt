@@ -53,8 +53,7 @@ class PaySendWyreBottomDialog : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = DialogPaySendwyreBinding.inflate(inflater, null, false)
-        binding = view
+        binding = DialogPaySendwyreBinding.inflate(inflater, null, false)
         // The provider is started once per view; its listener is attached only between onResume
         // and onPause.
         keyboardListener = KeyboardHeightProvider(this).start()
